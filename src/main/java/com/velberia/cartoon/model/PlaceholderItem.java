@@ -1,0 +1,4 @@
+package com.velberia.cartoon.model;
+
+public class PlaceholderItem extends ContentItem {
+}

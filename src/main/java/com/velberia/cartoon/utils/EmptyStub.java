@@ -1,0 +1,7 @@
+package com.velberia.cartoon.utils;
+
+/**
+ * This class does nothing
+ */
+public class EmptyStub {
+}
