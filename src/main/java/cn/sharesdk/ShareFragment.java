@@ -1,8 +1,8 @@
 package cn.sharesdk;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.v7.app.o;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,12 +22,12 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 /**
  * Dialog fragment listing share targets; reads its ShareModel from the "shareModel" argument.
  */
-public class ShareFragment extends o {
+public class ShareFragment extends AppCompatDialogFragment {
 
     private ShareModel shareModel;
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Translucent full-screen theme, so only the animated layout is visible over the activity.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);

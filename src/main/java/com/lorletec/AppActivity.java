@@ -29,7 +29,6 @@ import com.lorletec.ui.AdTitleBar;
 import com.lorletec.ui.AdWebView;
 import com.lorletec.ui.AdWebViewClient;
 import com.lorletec.ui.LoadingView;
-import com.lorletec.utils.AppUtils;
 import com.lorletec.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
@@ -56,7 +55,7 @@ public class AppActivity extends Activity {
 	private String userAgent = null;
 	public boolean autoplay = false;
 	public AdTitleBar titleBar = null;
-	public AppUtils deviceUtils;
+	public DeviceUtils deviceUtils;
 	private View loadingView = null;
 	private AdWebView webView;
 
@@ -110,7 +109,7 @@ public class AppActivity extends Activity {
 
 		LoadingView loadingView = new LoadingView(this);
 
-		int size = new AppUtils().dipToPx(this, 40);
+		int size = DeviceUtils.dpToPx(this, 40);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				size, size);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -125,7 +124,7 @@ public class AppActivity extends Activity {
 
 		android.widget.RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				deviceUtils.dipToPx(getApplicationContext(), 2));
+				deviceUtils.dpToPx(this, 2));
 		layout.addView(progressView, progressParams);
 		return layout;
 	}
@@ -134,7 +133,7 @@ public class AppActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityOpen.set(true);
-		deviceUtils = new AppUtils();
+		deviceUtils = new DeviceUtils();
 		Intent i = getIntent();
 		// Must come before setContentView, otherwise the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -166,7 +165,7 @@ public class AppActivity extends Activity {
 				if (ImageLoader.a().e()
 						.containsKey("c_ua")) {
 					String ua = DeviceUtils
-							.openUrl(
+							.replacePlaceholders(
 									ImageLoader.a().e()
 											.get(slotId + "c_ua"),
 									DeviceUtils.buildTemplateVariables(this));
@@ -174,7 +173,7 @@ public class AppActivity extends Activity {
 						userAgent = ua;
 					}
 				} else {
-					String ua = DeviceUtils.openUrl(
+					String ua = DeviceUtils.replacePlaceholders(
 							ImageLoader.a().e()
 									.get(slotId + "ua"),
 							DeviceUtils.buildTemplateVariables(this));
@@ -215,7 +214,7 @@ public class AppActivity extends Activity {
 					it.setDataAndType(Uri.parse(url), "video/*");
 					startActivity(it);
 				} else {
-					AppUtils.openDownloadUrl(this, url);
+					DeviceUtils.openUrl(url, this);
 				}
 				finish();
 			} else {
@@ -242,7 +241,7 @@ public class AppActivity extends Activity {
 
 		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				deviceUtils.dipToPx(this, 46));
+				deviceUtils.dpToPx(this, 46));
 		titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleBar.setId(1001);
 		rootLayout.addView(titleBar, titleLayoutParams);
@@ -351,8 +350,7 @@ public class AppActivity extends Activity {
 		public ProgressView(Context c) {
 			super(c);
 			paint.setColor(Color.parseColor("#585858"));
-			width = AppActivity.this.deviceUtils.getScreenRect(
-					AppActivity.this.getApplicationContext()).width();
+			width = AppActivity.this.deviceUtils.getScreenWidth(AppActivity.this);
 		}
 
 		@Override

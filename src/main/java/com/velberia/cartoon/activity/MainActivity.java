@@ -27,7 +27,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		setPageName(getClass().getSimpleName());
 		// Paired with UpdateService.cancel in onDestroy.
-		UpdateService.a(this, AppConfig.getAppKey(this), AppConfig.getChannel(this),
+		UpdateService.start(this, getPackageName(), AppConfig.getChannel(this),
 				AppConfig.getVersion(this));
 		initViews();
 	}

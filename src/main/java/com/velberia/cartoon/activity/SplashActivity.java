@@ -14,6 +14,7 @@ import com.baidu.mobstat.StatService;
 import com.velberia.cartoon.R;
 import com.velberia.cartoon.api.UserService;
 import com.velberia.cartoon.base.BaseActivity;
+import com.velberia.cartoon.manager.FirstLaunchManager;
 import com.velberia.cartoon.utils.AppConfig;
 import com.velberia.cartoon.utils.CloudAccountBinder;
 import com.velberia.cartoon.utils.Logger;
@@ -51,7 +52,7 @@ public class SplashActivity extends BaseActivity {
      * hands back. The retry button in the error dialog calls this again.
      */
     private void initSdk() {
-        CloudAccountBinder.getInstance().init(this, AppConfig.getLeanCloudId(this), AppConfig.getLeanCloudKey(this), AppConfig.getAuditVersion(this), new CloudAccountBinder.BindCallback() {
+        CloudAccountBinder.getInstance().init(this, AppConfig.getUniqueId(this), AppConfig.getChannel(this), AppConfig.getVersion(this), new CloudAccountBinder.BindCallback() {
             @Override
             public void onSuccess(String appId, String appKey) {
                 Logger.verbose("即将使用的appId : " + appId);
@@ -98,7 +99,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openMain() {
-        startActivityWithAnim(new Intent(this, MainActivity.class));
+        boolean firstLaunch = FirstLaunchManager.getInstance().isFirstLaunch(this);
+        startActivityWithAnim(new Intent(this, firstLaunch ? GuideActivity.class : MainActivity.class));
         finish();
     }
 

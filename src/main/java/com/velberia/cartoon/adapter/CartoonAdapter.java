@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import com.lorletec.LorletecAdListener;
 import com.lorletec.feeds.LorletecFeedsView;
 import com.velberia.cartoon.R;
-import com.velberia.cartoon.model.AdvertItem;
 import com.velberia.cartoon.model.ContentItem;
+import com.velberia.cartoon.model.PlaceholderItem;
 import com.velberia.cartoon.utils.ItemClickListener;
 import com.velberia.cartoon.utils.Logger;
 import com.velberia.cartoon.utils.ShareConfig2;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows a mixed list of cartoon items and adverts. Each row's type depends on whether its item is
- * an AdvertItem.
+ * a PlaceholderItem.
  */
 public class CartoonAdapter extends RecyclerView.Adapter  implements View.OnClickListener {
     private List<ContentItem> items = new ArrayList<>();
@@ -134,7 +134,7 @@ public class CartoonAdapter extends RecyclerView.Adapter  implements View.OnClic
 
     @Override
     public int getItemViewType(int position) {
-        return (items.get(position) instanceof AdvertItem ? VIEW_TYPE_ADVERT : VIEW_TYPE_CARTOON);
+        return (items.get(position) instanceof PlaceholderItem ? VIEW_TYPE_ADVERT : VIEW_TYPE_CARTOON);
     }
 
     class ImageHolder extends RecyclerView.ViewHolder {

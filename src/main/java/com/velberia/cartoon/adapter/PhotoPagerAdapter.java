@@ -1,7 +1,5 @@
 package com.velberia.cartoon.adapter;
 
-import a.a.a.a.e;
-
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -14,6 +12,8 @@ import com.velberia.cartoon.utils.Logger;
 import com.velberia.cartoon.utils.ToastUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * Adds the page to the container and returns it as the page key.
      */
     public View createPage(ViewGroup container, final int position) {
-        final e photoView = new e(container.getContext());
+        final PhotoView photoView = new PhotoView(container.getContext());
         photoView.setBackgroundResource(R.drawable.default_image_loading);
         // -1, -1 is MATCH_PARENT for both width and height.
         container.addView(photoView, -1, -1);
@@ -67,7 +67,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         return photoView;
     }
 
-    private void loadImage(final e photoView, ContentItem photo) {
+    private void loadImage(final PhotoView photoView, ContentItem photo) {
         Picasso.with(context)
                 .load(photo.getContentImage())
                 .into(photoView, new Callback() {
@@ -94,14 +94,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
     /**
      * 按屏幕宽度缩放图片
      */
-    private void scaleToScreen(e photoView) {
+    private void scaleToScreen(PhotoView photoView) {
         try {
             // Example: a 1080 px screen and an image shown 540 px wide give a scale of 2, so the
             // maximum scale is 4.
             float scale = 1f * screenWidth / photoView.getDisplayRect().width();
             photoView.setMaximumScale(scale * 2);
             photoView.setMediumScale(scale);
-            photoView.a(scale, 0, 0, true);
+            photoView.setScale(scale, 0, 0, true);
         } catch (Exception e) {
             Logger.verbose("scaleToScreen   Exception  " + e);
         }

@@ -2,19 +2,19 @@ package com.velberia.cartoon.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.v7.app.f;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.baidu.mobstat.StatService;
 import com.velberia.cartoon.R;
 
-public class BaseActivity extends f {
+public class BaseActivity extends AppCompatActivity {
 
     private String pageName;
     
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

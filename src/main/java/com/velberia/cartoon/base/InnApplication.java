@@ -6,7 +6,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.baidu.mobstat.StatService;
-import com.d.a.v;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.velberia.cartoon.utils.Logger;
 
 public class InnApplication extends Application {
@@ -31,12 +32,12 @@ public class InnApplication extends Application {
     }
     
     private void initImageLoader() {
-        v.a(
-                new v.a_2(getApplicationContext())
-                        .a(
-                                new com.b.a.a_2(
+        Picasso.setSingletonInstance(
+                new Picasso.Builder(getApplicationContext())
+                        .downloader(
+                                new OkHttp3Downloader(
                                         getApplicationContext()))
-                        .a());
+                        .build());
     }
     
     private void logApplicationFlags() {

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridSpacingItemDecoration extends RecyclerView.g {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -15,8 +15,8 @@ public class GridSpacingItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        int position = parent.g(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
             // The first two positions get no top or bottom offset; every later item gets bottom
             // spacing.
             if (position == 0 || position == 1) {
@@ -27,7 +27,7 @@ public class GridSpacingItemDecoration extends RecyclerView.g {
             }
         // Throws ClassCastException unless the RecyclerView uses a GridLayoutManager.
         GridLayoutManager manager = (GridLayoutManager) parent.getLayoutManager();
-        int spanSize = manager.b().a(position, manager.c());
+        int spanSize = manager.getSpanSizeLookup().getSpanIndex(position, manager.getSpanCount());
         if (spanSize == 1) {
             outRect.left = spacing;
         }

@@ -7,11 +7,13 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.aa;
-import android.support.annotation.l;
-import android.support.annotation.o;
-import android.support.annotation.z;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -53,7 +55,7 @@ public final class AppCompatResources {
      * @param context The context.
      * @param resId   The ID of the resource to load.
      */
-    public static ColorStateList getColorStateList(@z Context context, @l int resId) {
+    public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int resId) {
         // From API 23 the context resolves themed color state lists itself, so the cache is never
         // used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -80,12 +82,12 @@ public final class AppCompatResources {
      * @param context The context.
      * @param resId   The ID of the resource to load.
      */
-    @aa
-    public static Drawable getDrawable(@z Context context, @o int resId) {
-        return android.support.v7.widget.l.a().a(context, resId);
+    @Nullable
+    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resId) {
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
-    @aa
+    @Nullable
     private static ColorStateList inflateColorStateList(Context context, int resId) {
         // A plain color literal has no XML to parse, so returning null hands it to the framework
         // path in the caller.
@@ -99,15 +101,15 @@ public final class AppCompatResources {
         try {
             // Any parse error, including a non-XML resource, is logged and turns into null rather
             // than propagating.
-            return a_2.a(r, xmlParser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, xmlParser, context.getTheme());
         } catch (Exception e) {
             Log.e(TAG, "Failed to inflate ColorStateList, leaving it to the framework", e);
         }
         return null;
     }
 
-    @aa
-    private static ColorStateList getCachedColorStateList(@z Context context, @l int resId) {
+    @Nullable
+    private static ColorStateList getCachedColorStateList(@NonNull Context context, @ColorRes int resId) {
         synchronized (CACHE_LOCK) {
             final SparseArray<ColorStateListEntry> entries = CACHE.get(context);
             if (entries != null && entries.size() > 0) {
@@ -128,8 +130,8 @@ public final class AppCompatResources {
         return null;
     }
 
-    private static void addCachedColorStateList(@z Context context, @l int resId,
-                                                @z ColorStateList csl) {
+    private static void addCachedColorStateList(@NonNull Context context, @ColorRes int resId,
+                                                @NonNull ColorStateList csl) {
         synchronized (CACHE_LOCK) {
             SparseArray<ColorStateListEntry> entries = CACHE.get(context);
             if (entries == null) {
@@ -146,7 +148,7 @@ public final class AppCompatResources {
      * Follows references to the final value, so an ID aliasing a color literal also counts as a
      * color.
      */
-    private static boolean isColorResource(@z Context context, @l int resId) {
+    private static boolean isColorResource(@NonNull Context context, @ColorRes int resId) {
         Resources r = context.getResources();
         TypedValue value = getTypedValue();
         // Now lets find for the resource, saving the TypedValue
@@ -156,7 +158,7 @@ public final class AppCompatResources {
                 && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
-    @z
+    @NonNull
     private static TypedValue getTypedValue() {
         TypedValue tv = TYPED_VALUE.get();
         if (tv == null) {
@@ -173,7 +175,7 @@ public final class AppCompatResources {
         final ColorStateList colorStateList;
         final Configuration configuration;
 
-        ColorStateListEntry(@z ColorStateList colorStateList, @z Configuration configuration) {
+        ColorStateListEntry(@NonNull ColorStateList colorStateList, @NonNull Configuration configuration) {
             this.colorStateList = colorStateList;
             this.configuration = configuration;
         }

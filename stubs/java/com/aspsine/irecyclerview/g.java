@@ -1,0 +1,26 @@
+/* Stand-in for the IRecyclerView library (not served by Maven Central): refresh header trigger. */
+package com.aspsine.irecyclerview;
+
+/**
+ * Implemented by a refresh header view; the list calls it as the header is pulled and refreshes.
+ */
+public interface g {
+
+    /** A pull or refresh starts; headerHeight is the header's full height. */
+    void a(boolean automatic, int headerHeight, int finalHeight);
+
+    /** The header is now shown {@code moved} pixels tall. */
+    void a(boolean finished, boolean automatic, int moved);
+
+    /** Refreshing started. */
+    void a();
+
+    /** The finger was released. */
+    void b();
+
+    /** Refreshing is complete. */
+    void c();
+
+    /** The header is back to its resting state. */
+    void d();
+}

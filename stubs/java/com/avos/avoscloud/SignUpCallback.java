@@ -1,0 +1,7 @@
+/* Stand-in for the LeanCloud SDK (not served by Maven Central): callback type of the in-memory SDK replacement. */
+package com.avos.avoscloud;
+
+/** Result of an asynchronous call, delivered on the main looper. */
+public abstract class SignUpCallback {
+    public abstract void done(AVException e);
+}
