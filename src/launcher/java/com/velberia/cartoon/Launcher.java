@@ -47,6 +47,8 @@ public class Launcher {
 
     private static final File BASE = new File(System.getProperty("basedir", "."));
     private static int shots;
+    /** Whether each started screen is printed and saved; tests that use the host part turn it off. */
+    public boolean print = true;
     private final List<Activity> activities = new ArrayList<>();
     private final List<ServiceController<?>> services = new ArrayList<>();
 
@@ -58,9 +60,7 @@ public class Launcher {
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("com.velberia.cartoon", SplashActivity.class.getName());
-            Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-            activities.add(splash);
-            show(splash);
+            open(SplashActivity.class, launch);
             run(2500);
             Activity top = top();
             if (top != null && top.getClass().getSimpleName().equals("GuideActivity")) {
@@ -96,7 +96,7 @@ public class Launcher {
             for (ServiceController<?> service : new ArrayList<>(services)) {
                 startRequested(service.get());
                 if (shadowOf(service.get()).isStoppedBySelf()) {
-                    System.out.println("[launcher] service stopped: " + service.get().getClass().getSimpleName());
+                    log("[launcher] service stopped: " + service.get().getClass().getSimpleName());
                     services.remove(service);
                     service.destroy();
                 }
@@ -110,7 +110,7 @@ public class Launcher {
         org.robolectric.shadows.ShadowContextWrapper shadow = shadowOf((android.content.ContextWrapper) context);
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
-            System.out.println("[launcher] start service: " + intent.getComponent().getShortClassName());
+            log("[launcher] start service: " + intent.getComponent().getShortClassName());
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 ServiceController<?> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
@@ -122,19 +122,37 @@ public class Launcher {
         while ((intent = shadow.getNextStartedActivity()) != null) {
             if (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
-                System.out.println("[launcher] handed to another app: " + intent);
+                log("[launcher] handed to another app: " + intent);
                 continue;
             }
-            System.out.println("[launcher] start activity: " + intent.getComponent().getShortClassName());
+            log("[launcher] start activity: " + intent.getComponent().getShortClassName());
             try {
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                activities.add(activity);
-                show(activity);
+                open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Creates, starts and resumes the activity as the system would for that intent. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) throws IOException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        activities.add(activity);
+        if (print) {
+            show(activity);
+        }
+        return activity;
+    }
+
+    private void log(String line) {
+        if (print) {
+            System.out.println(line);
+        }
+    }
+
+    /** The activities started so far, oldest first. */
+    public List<Activity> activities() {
+        return activities;
     }
 
     /** The newest activity that is not finishing. */
@@ -176,7 +194,12 @@ public class Launcher {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                View child = ((ViewGroup) view).getChildAt(i);
+                // a pager shows only its current page
+                int left = child.getLeft() - view.getScrollX();
+                if (!(view instanceof ViewPager) || (left >= 0 && left < view.getWidth())) {
+                    collect(child, texts);
+                }
             }
         }
     }
