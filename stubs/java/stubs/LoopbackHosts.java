@@ -20,8 +20,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +38,8 @@ public class LoopbackHosts {
     private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
     private final Map<String, String> shortByLong = new HashMap<>();
     private final Map<String, String> longByCode = new HashMap<>();
+    /** What was asked for, in order: "GET http://host/path" and the Range header when sent. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Bytes of the next file response after which the connection is cut; -1 for none. */
     private volatile long cutAfter = -1;
 
@@ -79,17 +83,17 @@ public class LoopbackHosts {
             public void handle(HttpExchange exchange) throws IOException {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+                requests.add(exchange.getRequestMethod() + " http://" + host + exchange.getRequestURI().getPath()
+                        + (exchange.getRequestHeaders().containsKey("Range") ? " " + exchange.getRequestHeaders().getFirst("Range") : ""));
                 HttpHandler handler = hosts.get(host);
-                try {
-                    if (handler != null) {
-                        handler.handle(exchange);
-                    } else {
-                        serveFile(exchange, new File(new File(LoopbackHosts.this.filesDir, host),
-                                exchange.getRequestURI().getPath()));
-                    }
-                } finally {
-                    exchange.close();
+                if (handler != null) {
+                    handler.handle(exchange);
+                } else {
+                    serveFile(exchange, new File(new File(LoopbackHosts.this.filesDir, host),
+                            exchange.getRequestURI().getPath()));
                 }
+                // not reached after a cut: the server then drops the connection
+                exchange.close();
             }
         });
         server.start();
@@ -162,9 +166,10 @@ public class LoopbackHosts {
         String name = file.getName();
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream");
-        exchange.sendResponseHeaders(range != null ? 206 : 200, length == 0 ? -1 : length);
         long cut = cutAfter;
         cutAfter = -1;
+        // a cut response goes out chunked, so the client sees the cut as an error, as on a device
+        exchange.sendResponseHeaders(range != null ? 206 : 200, cut >= 0 ? 0 : length == 0 ? -1 : length);
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             in.seek(from);
             OutputStream out = exchange.getResponseBody();

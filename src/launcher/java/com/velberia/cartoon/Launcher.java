@@ -54,6 +54,10 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        File[] old = new File(BASE, "target/launch").listFiles();
+        for (File png : old == null ? new File[0] : old) {
+            png.delete();
+        }
         LoopbackHosts hosts = LoopbackHosts.start(new File(BASE, "stubs/files"));
         String data = System.getProperty("launch.data", new File(BASE, "stubs/data/leancloud.json").getPath());
         AVOSCloud.loadData(new String(Files.readAllBytes(new File(data).toPath()), StandardCharsets.UTF_8));

@@ -64,6 +64,8 @@ public class ApkDownloader {
     }
 
     private void postComplete(final File file) {
+        // only a complete download stops listening: after a failure the network's return resumes it
+        context.getApplicationContext().unregisterReceiver(networkReceiver);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -150,7 +152,6 @@ public class ApkDownloader {
             } finally {
                 downloading = false;
                 closeAll(output, input);
-                context.getApplicationContext().unregisterReceiver(networkReceiver);
             }
         }
 
