@@ -144,10 +144,10 @@ public class DwzUtil implements Runnable {
             return null;
         }
         try {
-            // Expects an array whose first object carries "url_short"; a missing field throws
+            // Expects an array whose first object carries "url_short"; a missing entry or field throws
             // JSONException and yields null.
             JSONArray array = new JSONArray(result);
-            JSONObject obj = array.optJSONObject(0);
+            JSONObject obj = array.getJSONObject(0);
             return obj.getString("url_short");
         } catch (JSONException e) {
             return null;
