@@ -163,7 +163,7 @@ public class AppActivity extends Activity {
 			// non-empty; otherwise the web view's default stays.
 			if (!TextUtils.isEmpty(slotId)) {
 				if (ImageLoader.a().e()
-						.containsKey("c_ua")) {
+						.containsKey(slotId + "c_ua")) {
 					String ua = DeviceUtils
 							.replacePlaceholders(
 									ImageLoader.a().e()

@@ -92,8 +92,11 @@ public class AppActivityTest extends AppTestCase {
     public void routesMediaAndDownloadsToOtherAppsAndSendsTheHeaderOnlyForZWithC() {
         config.put("S1z", "ab");
         config.put("S1xk", "X-Ad");
+        config.put("S1c_ua", "CUA {os}");
         AppActivity page = open("http://ad.example/page.html", 2);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        // the slot's own c_ua template wins over its ua template
+        assertEquals("CUA android", web(page.rootLayout).getSettings().getUserAgentString());
         assertEquals(Collections.emptyMap(), shadowOf(web(page.rootLayout)).getLastAdditionalHttpHeaders());
 
         AppActivity apk = open("http://dl.example/app.apk", 1);

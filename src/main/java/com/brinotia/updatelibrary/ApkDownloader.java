@@ -135,7 +135,7 @@ public class ApkDownloader {
                     byte buffer[] = new byte[1024 * 5];
                     while (true) {
                         int len = input.read(buffer);
-                        downloadedBytes += len;
+                        downloadedBytes += Math.max(len, 0);
                         int progress = (int) (downloadedBytes * 1f / count * 100f);
                         postProgress(progress);
                         if (len > 0) {

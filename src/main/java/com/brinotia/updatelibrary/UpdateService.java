@@ -137,6 +137,8 @@ public class UpdateService extends Service {
                 }
             });
             downloader.start2();
+        } else {
+            stopSelf();
         }
     }
 

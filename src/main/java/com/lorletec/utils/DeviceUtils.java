@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -536,9 +537,9 @@ public final class DeviceUtils {
             final String GAEA_ENV_SHOWTEST = "sx.g.ads.example";
             String url = "";
             if (LorletecController.getEnvironment()){
-                url = "http://" + GAEA_ENV_SHOWTEST + "/ga?slotid=";
+                url = "https://" + GAEA_ENV_SHOWTEST + "/ga?slotid=";
             } else {
-                url = "http://" + GAEA_ENV + "/ga?slotid=";
+                url = "https://" + GAEA_ENV + "/ga?slotid=";
             }
             requestUrl = url + slotId + "&jdata=" + URLEncoder.encode(buildRequestJson(context,aid));
         } catch (Exception e) {
@@ -559,7 +560,8 @@ public final class DeviceUtils {
             for (int i = 0; i < packageInfos.size(); ++i) {
                 PackageInfo packageInfo = packageInfos.get(i);
 
-                if (packageInfo.versionName != null) {
+                boolean systemApp = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                if (packageInfo.versionName != null && (includeSystemApp || !systemApp)) {
                     packageNames.add(packageInfo.packageName);
                 }
             }

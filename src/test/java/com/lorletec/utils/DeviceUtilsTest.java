@@ -3,6 +3,8 @@ package com.lorletec.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
 import com.lorletec.network.okhttp3.c;
@@ -48,7 +50,7 @@ public class DeviceUtilsTest extends AppTestCase {
         assertEquals("IMEI1", DeviceUtils.getDeviceId(activity));
 
         String url = DeviceUtils.buildRequestUrl("S9", activity, "N1");
-        String prefix = "http://g.ads.example/ga?slotid=S9&jdata=";
+        String prefix = "https://g.ads.example/ga?slotid=S9&jdata=";
         assertTrue(url.startsWith(prefix));
         JSONObject json = new JSONObject(URLDecoder.decode(url.substring(prefix.length()), "UTF-8"));
         assertEquals("3.0", json.getString("version"));
@@ -60,6 +62,19 @@ public class DeviceUtilsTest extends AppTestCase {
         assertEquals("IMEI1", device.getString("udid"));
         assertEquals(90, device.getInt("oreintation"));
         assertTrue(device.has("network") && device.has("operator") && device.has("os_version"));
+    }
+
+    @Test
+    public void installedPackagesLeaveOutSystemAppsUnlessAsked() {
+        PackageInfo system = new PackageInfo();
+        system.packageName = "sys.app";
+        system.versionName = "1";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = "sys.app";
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(activity.getPackageManager()).installPackage(system);
+        assertTrue(DeviceUtils.getInstalledPackageNames(activity, true).contains("sys.app"));
+        assertFalse(DeviceUtils.getInstalledPackageNames(activity, false).contains("sys.app"));
     }
 
     @Test

@@ -134,13 +134,14 @@ public class ShareTest extends AppTestCase {
     }
 
     @Test
-    public void theShareUrlCarriesTitleAndContentImageInBase64OnOneLine() {
+    public void theShareUrlCarriesTitleAndContentImageInBase64OnOneLine() throws Exception {
         ContentItem item = new ContentItem();
-        item.setTitle("夏日祭典");
+        // its Base64 holds a '+', which a query would read as a space
+        item.setTitle("末班车");
         String image = "http://img.cartoon.example/content/a-path-long-enough-to-wrap-in-base64/1.png";
         item.setContentImage(image);
         Base64.Encoder base64 = Base64.getEncoder();
-        assertEquals(ShareConfig2.shareUrl + "?appName=xieemanhua&title=" + base64.encodeToString("夏日祭典".getBytes(UTF_8))
-                + "&decode=2&image=" + base64.encodeToString(image.getBytes(UTF_8)), item.getShareUrl());
+        assertEquals(ShareConfig2.shareUrl + "?appName=xieemanhua&title=" + URLEncoder.encode(base64.encodeToString("末班车".getBytes(UTF_8)), "UTF-8")
+                + "&decode=2&image=" + URLEncoder.encode(base64.encodeToString(image.getBytes(UTF_8)), "UTF-8"), item.getShareUrl());
     }
 }

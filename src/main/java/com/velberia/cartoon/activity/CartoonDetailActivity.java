@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * Pages through params.cartoons. The launching fragment must set the static params before starting
- * this activity, and onDestroy clears it again.
+ * this activity, and onDestroy clears it again unless the activity is recreated for a configuration
+ * change.
  */
 public class CartoonDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
@@ -48,8 +49,8 @@ public class CartoonDetailActivity extends BaseActivity implements ViewPager.OnP
 	private MutableCallback<String> collectRequest;
 
 	/**
-	 * Static handoff from the list fragments. onCreate throws if it is null, so a recreated
-	 * activity with no fresh handoff fails.
+	 * Static handoff from the list fragments. onCreate throws if it is null; a configuration
+	 * change keeps it for the recreated activity.
 	 */
 	public static CartoonDetailParams params;
 
@@ -99,7 +100,9 @@ public class CartoonDetailActivity extends BaseActivity implements ViewPager.OnP
 		super.onDestroy();
         // Mute so an in-flight collect check cannot touch this activity's views after destroy.
         collectRequest.setMuted(true);
-		params = null;
+		if (!isChangingConfigurations()) {
+			params = null;
+		}
 		//广告
 		try {
 			if (bannerView != null) {
@@ -222,9 +225,9 @@ public class CartoonDetailActivity extends BaseActivity implements ViewPager.OnP
 
 
 	/**
-	 * Bound to the view with id back. It opens the share dialog for the current item.
+	 * Bound to the view with id share. It opens the share dialog for the current item.
 	 */
-	@OnClick(R.id.back)
+	@OnClick(R.id.share)
 	public void share() {
 		//进行分享
 		ContentItem item = params.current;
@@ -302,16 +305,23 @@ public class CartoonDetailActivity extends BaseActivity implements ViewPager.OnP
 		ResponseCallback<List<ContentItem>> callback = new ResponseCallback<List<ContentItem>>() {
 			@Override
 			public void onSuccess(List<ContentItem> contents) {
+				// A destroyed screen no longer shows params, which may be cleared or handed on.
+				if (isDestroyed()) {
+					return;
+				}
 				params.cartoons.addAll(contents);
 				viewPager.getAdapter().notifyDataSetChanged();
 			}
 
 			@Override
 			public void onFailure(Exception e) {
+				if (!isDestroyed()) {
+					params.page--;
+				}
 			}
 		};
 		// page is post-incremented, so the request uses the stored value and the next call asks
-		// for the following page.
+		// for the following page; the failure path decrements it so that page is retried.
 		if (params.source == CartoonDetailParams.ORIGIN_NEWEST) {
 			ContentApi.loadLatest(params.page++, false, callback);
 		} else if (params.source == CartoonDetailParams.ORIGIN_HOTEST) {

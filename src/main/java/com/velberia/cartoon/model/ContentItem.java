@@ -6,6 +6,7 @@ import com.avos.avoscloud.AVObject;
 import com.velberia.cartoon.utils.ShareConfig2;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,8 +136,9 @@ public class ContentItem implements Serializable {
         String cImg = null;
 
         try {
-            t = Base64.encodeToString(title.getBytes(), Base64.DEFAULT);
-            cImg = Base64.encodeToString(contentImage.getBytes(), Base64.DEFAULT);
+            // Base64's '+', '/' and '=' are escaped so the query carries them as they are.
+            t = URLEncoder.encode(Base64.encodeToString(title.getBytes(), Base64.NO_WRAP), "UTF-8");
+            cImg = URLEncoder.encode(Base64.encodeToString(contentImage.getBytes(), Base64.NO_WRAP), "UTF-8");
         } catch (Exception e) {
             t = title;
             cImg = contentImage;

@@ -143,7 +143,7 @@ public class CloudAccountBinder {
                     Logger.verbose("已绑定过账户");
                     AVObject lcAccount = avObject.getAVObject("lcAcount");
                     if (lcAccount == null) {
-                        callback.onError(e);
+                        callback.onError(new Exception("绑定的账号不存在"));
                     } else {
                         // Must precede onSuccess, which reports the fields this call fills in.
                         saveCredentials(context, lcAccount);
@@ -165,7 +165,7 @@ public class CloudAccountBinder {
             public void done(final AVObject avObject, AVException e) {
                 if (e != null || avObject == null) {
                     Logger.verbose("获取到LeanCloud账户失败");
-                    callback.onError(e);
+                    callback.onError(e == null ? new Exception("后台没有可用账号") : e);
                 } else {
                     Logger.verbose("获取到LeanCloud账户成功，准备给用户绑定：" + avObject.getString("name"));
                     bindAccount(context, userId, avObject);

@@ -235,6 +235,23 @@ public class CartoonDetailActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aTurnedScreenKeepsItsItemsAndALeftOneIgnoresALateAnswer() throws Exception {
+        signIn();
+        ActivityController<CartoonDetailActivity> controller = detail(items(25, 16), 8, CartoonDetailParams.ORIGIN_NEWEST, 1);
+        idle();
+        controller.recreate();
+        assertEquals("t17", title(controller.get()));
+        assertEquals(items(25, 6), CartoonDetailActivity.params.cartoons);
+
+        // 3 left at index 7: page 1 is asked for, and the screen is left before it comes
+        controller = detail(items(25, 16), 6, CartoonDetailParams.ORIGIN_NEWEST, 1);
+        ((ViewPager) controller.get().findViewById(R.id.viewPage)).setCurrentItem(7);
+        controller.pause().stop().destroy();
+        idle();
+        assertNull(CartoonDetailActivity.params);
+    }
+
+    @Test
     public void anAnswerForAnEarlierPageDoesNotChangeTheIcon() throws Exception {
         signIn();
         ActivityController<CartoonDetailActivity> controller = detail(items(25, 16), 0, CartoonDetailParams.ORIGIN_NEWEST, 1);

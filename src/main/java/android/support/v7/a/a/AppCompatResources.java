@@ -104,6 +104,8 @@ public final class AppCompatResources {
             return ColorStateListInflaterCompat.createFromXml(r, xmlParser, context.getTheme());
         } catch (Exception e) {
             Log.e(TAG, "Failed to inflate ColorStateList, leaving it to the framework", e);
+        } finally {
+            xmlParser.close();
         }
         return null;
     }
