@@ -122,7 +122,7 @@ public class ApkDownloader {
                 fileName = fileName.replace(".", "");
                 File file = new File(directory, fileName + ".apk");
 
-                if (file.exists() && connection.getContentLength() == file.length()) {
+                if (file.exists() && downloadedBytes + connection.getContentLength() == file.length()) {
                     postComplete(file);
                 } else {
                     file.createNewFile();

@@ -100,14 +100,15 @@ public class UpdateTest extends AppTestCase {
     @Test
     public void aCutDownloadResumesWhenTheNetworkComesBack() throws Exception {
         downloaded().delete();
-        hosts.cutNextFileAfter(20000);
+        // cut at half: the resumed part is as long as the part already written
+        hosts.cutNextFileAfter(served.length() / 2);
         final ServiceController<UpdateService> service = startService();
         await(() -> shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(20000, downloaded().length());
+        assertEquals(served.length() / 2, downloaded().length());
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> downloaded().length() == served.length());
-        assertEquals("GET " + APK + " bytes=20000-", hosts.requests.get(hosts.requests.size() - 1));
+        assertEquals("GET " + APK + " bytes=" + served.length() / 2 + "-", hosts.requests.get(hosts.requests.size() - 1));
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(downloaded().toPath()));
     }
 
