@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.aspsine.irecyclerview.g;
+import com.aspsine.irecyclerview.RefreshTrigger;
 import com.velberia.cartoon.R;
 
-public class RefreshHeaderView extends RelativeLayout implements g {
+public class RefreshHeaderView extends RelativeLayout implements RefreshTrigger {
 
     private ImageView imageView1, imageView2, imageView3, imageView4;
 
@@ -58,44 +58,44 @@ public class RefreshHeaderView extends RelativeLayout implements g {
 
 
     /**
-     * Only the second int is kept, as totalHeight, the divisor for the angle below.
+     * Only the header height is kept, as totalHeight, the divisor for the angle below.
      */
     @Override
-    public void a(boolean isComplete, int mode, int i) {
+    public void onStart(boolean automatic, int headerHeight, int finalHeight) {
         //初始化，暂只用到height
-        this.totalHeight = mode;
+        this.totalHeight = headerHeight;
     }
 
     /**
-     * Angle follows i as a share of totalHeight, which must be set and nonzero first; i of 50 with
-     * totalHeight 200 gives 90 degrees.
+     * Angle follows moved as a share of totalHeight, which must be set and nonzero first; moved of
+     * 50 with totalHeight 200 gives 90 degrees.
      */
     @Override
-    public void a(boolean isPositive, boolean isComplete, int i) {
+    public void onMove(boolean finished, boolean automatic, int moved) {
         //根据进度 设置 旋转角度
-        imageView1.setRotationY(360 * ((float) i / totalHeight));
-        imageView2.setRotationY(360 * ((float) i / totalHeight));
-        imageView3.setRotationY(360 * ((float) i / totalHeight));
-        imageView4.setRotationY(360 * ((float) i / totalHeight));
+        imageView1.setRotationY(360 * ((float) moved / totalHeight));
+        imageView2.setRotationY(360 * ((float) moved / totalHeight));
+        imageView3.setRotationY(360 * ((float) moved / totalHeight));
+        imageView4.setRotationY(360 * ((float) moved / totalHeight));
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         //疯狂的旋转
         rotateAnimator.start();
     }
 
     @Override
-    public void b() {
+    public void onRelease() {
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void d() {
+    public void onReset() {
         //归零
         imageView1.setRotationY(0);
         imageView2.setRotationY(0);

@@ -4,23 +4,23 @@ package com.aspsine.irecyclerview;
 /**
  * Implemented by a refresh header view; the list calls it as the header is pulled and refreshes.
  */
-public interface g {
+public interface RefreshTrigger {
 
     /** A pull or refresh starts; headerHeight is the header's full height. */
-    void a(boolean automatic, int headerHeight, int finalHeight);
+    void onStart(boolean automatic, int headerHeight, int finalHeight);
 
     /** The header is now shown {@code moved} pixels tall. */
-    void a(boolean finished, boolean automatic, int moved);
+    void onMove(boolean finished, boolean automatic, int moved);
 
     /** Refreshing started. */
-    void a();
+    void onRefresh();
 
     /** The finger was released. */
-    void b();
+    void onRelease();
 
     /** Refreshing is complete. */
-    void c();
+    void onComplete();
 
     /** The header is back to its resting state. */
-    void d();
+    void onReset();
 }
