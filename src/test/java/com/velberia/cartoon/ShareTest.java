@@ -15,7 +15,6 @@ import com.avos.avoscloud.AVOSCloud;
 import com.velberia.cartoon.activity.CartoonDetailActivity;
 import com.velberia.cartoon.activity.CartoonDetailActivity.CartoonDetailParams;
 import com.velberia.cartoon.model.ContentItem;
-import com.velberia.cartoon.utils.ShareConfig2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,7 +140,7 @@ public class ShareTest extends AppTestCase {
         String image = "http://img.cartoon.example/content/a-path-long-enough-to-wrap-in-base64/1.png";
         item.setContentImage(image);
         Base64.Encoder base64 = Base64.getEncoder();
-        assertEquals(ShareConfig2.shareUrl + "?appName=xieemanhua&title=" + URLEncoder.encode(base64.encodeToString("末班车".getBytes(UTF_8)), "UTF-8")
+        assertEquals(ShareConfig.shareUrl + "?appName=xieemanhua&title=" + URLEncoder.encode(base64.encodeToString("末班车".getBytes(UTF_8)), "UTF-8")
                 + "&decode=2&image=" + URLEncoder.encode(base64.encodeToString(image.getBytes(UTF_8)), "UTF-8"), item.getShareUrl());
     }
 }

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.sharesdk.ShareConfig;
 import cn.sharesdk.ShareFragment;
 import cn.sharesdk.ShareModel;
 
@@ -27,7 +28,6 @@ import com.velberia.cartoon.base.BaseActivity;
 import com.velberia.cartoon.model.ContentItem;
 import com.velberia.cartoon.model.PlaceholderItem;
 import com.velberia.cartoon.utils.Logger;
-import com.velberia.cartoon.utils.ShareConfig2;
 import com.velberia.cartoon.utils.ToastUtils;
 
 import java.util.List;
@@ -120,7 +120,7 @@ public class CartoonDetailActivity extends BaseActivity implements ViewPager.OnP
 		try {
 			// Drop any earlier banner view before the new one attaches.
 			mibanner.removeAllViews();
-			bannerView = new LorletecBannerView(mibanner, ShareConfig2.appIdSecondary);
+			bannerView = new LorletecBannerView(mibanner, ShareConfig.appIdSecondary);
 			bannerView.loadAds();
 			bannerReady = true;
 			bannerView.setAdListener(new LorletecAdListener() {

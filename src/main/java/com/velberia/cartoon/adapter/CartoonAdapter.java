@@ -12,6 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.sharesdk.ShareConfig;
+
 import com.lorletec.LorletecAdListener;
 import com.lorletec.feeds.LorletecFeedsView;
 import com.velberia.cartoon.R;
@@ -19,7 +21,6 @@ import com.velberia.cartoon.model.ContentItem;
 import com.velberia.cartoon.model.PlaceholderItem;
 import com.velberia.cartoon.utils.ItemClickListener;
 import com.velberia.cartoon.utils.Logger;
-import com.velberia.cartoon.utils.ShareConfig2;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class CartoonAdapter extends RecyclerView.Adapter  implements View.OnClic
                 vg.removeAllViews();
                 adView.destroy();
             }
-            adView = new LorletecFeedsView((RelativeLayout) itemView, ShareConfig2.appIdPrimary);
+            adView = new LorletecFeedsView((RelativeLayout) itemView, ShareConfig.appIdPrimary);
             adView.setAdListener(new LorletecAdListener() {
                 @Override
                 public void onNoAd() {

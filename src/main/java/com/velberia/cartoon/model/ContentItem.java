@@ -2,8 +2,9 @@ package com.velberia.cartoon.model;
 
 import android.util.Base64;
 
+import cn.sharesdk.ShareConfig;
+
 import com.avos.avoscloud.AVObject;
-import com.velberia.cartoon.utils.ShareConfig2;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -145,7 +146,7 @@ public class ContentItem implements Serializable {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(ShareConfig2.shareUrl)
+        sb.append(ShareConfig.shareUrl)
             .append("?appName=").append("xieemanhua")
             .append("&title=").append(t)
             .append("&decode=2")
