@@ -24,19 +24,19 @@ public class ApkDownloader {
     private Context context;
     private String url;
     private String directory;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     private boolean downloading;
     private long downloadedBytes;
 
-    public ApkDownloader(Context context, String url, String directory, DownloadListener2 listener) {
+    public ApkDownloader(Context context, String url, String directory, DownloadListener listener) {
         this.context = context;
         this.url = url;
         this.directory = directory;
         this.listener = listener;
     }
 
-    public void start2() {
+    public void start() {
         if (!downloading) {
             downloading = true;
             IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
@@ -95,7 +95,7 @@ public class ApkDownloader {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart(long total);
         void onProgress(int progress);
         void onError();
@@ -164,7 +164,7 @@ public class ApkDownloader {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && !downloading) {
-                start2();
+                start();
             }
         }
 

@@ -110,7 +110,7 @@ public class UpdateService extends Service {
     public void downloadUpdate(final Context context, final VersionInfo versionInfo) {
         String folder = ApkHelper.getDownloadDir(this);
         if (!TextUtils.isEmpty(folder)) {
-            ApkDownloader downloader = new ApkDownloader(this, versionInfo.fileUrl, folder, new ApkDownloader.DownloadListener2() {
+            ApkDownloader downloader = new ApkDownloader(this, versionInfo.fileUrl, folder, new ApkDownloader.DownloadListener() {
 
                 @Override
                 public void onStart(long total) {
@@ -136,7 +136,7 @@ public class UpdateService extends Service {
                     stopSelf();
                 }
             });
-            downloader.start2();
+            downloader.start();
         } else {
             stopSelf();
         }

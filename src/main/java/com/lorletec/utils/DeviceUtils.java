@@ -289,7 +289,7 @@ public final class DeviceUtils {
      * 3: 3G<br>
      * 4: 4G
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         int networkType = 0;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -513,7 +513,7 @@ public final class DeviceUtils {
             deviceMaps.put("ua", getUserAgent(context));
             deviceMaps.put("identify_type", "imei");
             deviceMaps.put("type", "1");
-            deviceMaps.put("network", Integer.valueOf(getNetworkType2(context)));//Wifi/2g/3g/4g
+            deviceMaps.put("network", Integer.valueOf(getNetworkType(context)));//Wifi/2g/3g/4g
             deviceMaps.put("operator", Integer.valueOf(getCarrierType(context)));
             deviceMaps.put("oreintation", Integer.valueOf(getRotation(context)));
             localJSONObject.put("device", new JSONObject(deviceMaps));
