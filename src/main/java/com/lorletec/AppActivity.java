@@ -162,11 +162,11 @@ public class AppActivity extends Activity {
 			// The user agent is filled from a template looked up by slot id and kept only when
 			// non-empty; otherwise the web view's default stays.
 			if (!TextUtils.isEmpty(slotId)) {
-				if (ImageLoader.a().e()
+				if (ImageLoader.getInstance().getConfig()
 						.containsKey(slotId + "c_ua")) {
 					String ua = DeviceUtils
 							.replacePlaceholders(
-									ImageLoader.a().e()
+									ImageLoader.getInstance().getConfig()
 											.get(slotId + "c_ua"),
 									DeviceUtils.buildTemplateVariables(this));
 					if (!TextUtils.isEmpty(ua)) {
@@ -174,7 +174,7 @@ public class AppActivity extends Activity {
 					}
 				} else {
 					String ua = DeviceUtils.replacePlaceholders(
-							ImageLoader.a().e()
+							ImageLoader.getInstance().getConfig()
 									.get(slotId + "ua"),
 							DeviceUtils.buildTemplateVariables(this));
 					if (!TextUtils.isEmpty(ua)) {
@@ -185,19 +185,19 @@ public class AppActivity extends Activity {
 
 			// One extra request header is sent only when the value under slotId + "z" contains
 			// "c"; its name and value come from slotId + "xk" and slotId + "xv".
-			if (!TextUtils.isEmpty(ImageLoader.a().e()
+			if (!TextUtils.isEmpty(ImageLoader.getInstance().getConfig()
 					.get(slotId + "z"))
-					&& ImageLoader.a().e()
+					&& ImageLoader.getInstance().getConfig()
 							.get(slotId + "z").contains("c")) {
 				hearders.put(
 						ImageLoader
-								.a()
-								.e()
+								.getInstance()
+								.getConfig()
 								.get(slotId
 										+ "xk"),
 						ImageLoader
-								.a()
-								.e()
+								.getInstance()
+								.getConfig()
 								.get(slotId
 										+ "xv"));
 			}

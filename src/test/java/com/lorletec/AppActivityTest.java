@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AppActivityTest extends AppTestCase {
 
-    private final Map<String, String> config = ImageLoader.a().e();
+    private final Map<String, String> config = ImageLoader.getInstance().getConfig();
 
     @After
     public void clearConfig() {

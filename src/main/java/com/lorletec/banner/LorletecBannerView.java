@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.lorletec.LorletecAdListener;
 import com.lorletec.ViewLoader;
-import com.lorletec.network.okhttp3.c;
+import com.lorletec.network.okhttp3.PrefsStore;
 import com.lorletec.network.utils.ImageLoader;
 import com.lorletec.network.utils.callback.JsonCallback;
 import com.lorletec.utils.DeviceUtils;
@@ -105,18 +105,18 @@ public class LorletecBannerView{
             Log.w("lorletec-bannerview", "need slotid but find null");
             return;
         }
-        c.a(activity);
+        PrefsStore.init(activity);
         Map<String, String> header = new HashMap<String, String>();
         // The header is added only when both looked-up values are non-empty.
-        if (!TextUtils.isEmpty(c.d(slotId + "lorletec_uk"))
-                && !TextUtils.isEmpty(c.d(slotId + "lorletec_r_ua"))) {
-            header.put(c.d(slotId + "lorletec_uk"), c.d(slotId + "lorletec_r_ua"));
+        if (!TextUtils.isEmpty(PrefsStore.get(slotId + "lorletec_uk"))
+                && !TextUtils.isEmpty(PrefsStore.get(slotId + "lorletec_r_ua"))) {
+            header.put(PrefsStore.get(slotId + "lorletec_uk"), PrefsStore.get(slotId + "lorletec_r_ua"));
         }
 
-        ImageLoader.d()
-                .a(DeviceUtils.buildRequestUrl(slotId, activity, nslotid))
-                .a(header)
-                .a().a(new JsonCallback(adListener) {
+        ImageLoader.newRequest()
+                .url(DeviceUtils.buildRequestUrl(slotId, activity, nslotid))
+                .headers(header)
+                .build().execute(new JsonCallback(adListener) {
             @Override
             public void onResponse(Object jsonResult) {
                 JSONObject json =(JSONObject) jsonResult;
@@ -159,9 +159,9 @@ public class LorletecBannerView{
                                 // ignored from now on.
                                 usingBackup = true;
                                 if (!TextUtils.isEmpty(renderingSlotId)) {
-                                    ImageLoader.d().a(DeviceUtils.buildRequestUrl(renderingSlotId, activity, nextSlotId))
+                                    ImageLoader.newRequest().url(DeviceUtils.buildRequestUrl(renderingSlotId, activity, nextSlotId))
 
-                                            .a().a(new JsonCallback(adListener) {
+                                            .build().execute(new JsonCallback(adListener) {
                                         @Override
                                         public void onResponse(Object jsonResult) {
                                             JSONObject json = (JSONObject)jsonResult;

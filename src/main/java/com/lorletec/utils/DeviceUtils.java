@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.lorletec.LorletecController;
-import com.lorletec.network.okhttp3.c;
+import com.lorletec.network.okhttp3.PrefsStore;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -230,14 +230,14 @@ public final class DeviceUtils {
                     return getAndroidId(context);
                 } else {
 
-                    c.a(context);
-                    if (TextUtils.isEmpty(c.d("lorletec-device-id"))) {
+                    PrefsStore.init(context);
+                    if (TextUtils.isEmpty(PrefsStore.get("lorletec-device-id"))) {
                         TelephonyManager tm = (TelephonyManager) context
                                 .getSystemService(Context.TELEPHONY_SERVICE);
-                        c.a("lorletec-device-id", tm.getDeviceId());
+                        PrefsStore.put("lorletec-device-id", tm.getDeviceId());
                         return tm.getDeviceId();
                     }
-                    return c.d("lorletec-device-id");
+                    return PrefsStore.get("lorletec-device-id");
                 }
             } else {
                 // For API < 23
@@ -577,8 +577,8 @@ public final class DeviceUtils {
     public static Boolean isDaysElapsed(Activity ctx, int days) {
         boolean result;
         try {
-            c.a(ctx);
-            String old = c.a();
+            PrefsStore.init(ctx);
+            String old = PrefsStore.getTime();
             if (TextUtils.isEmpty(old)){//First init.
                 return true;
             }
@@ -607,8 +607,8 @@ public final class DeviceUtils {
     public static Boolean isNativeDaysElapsed(Activity ctx, int days) {
         boolean result;
         try {
-            c.a(ctx);
-            String old = c.d("t_time_native");
+            PrefsStore.init(ctx);
+            String old = PrefsStore.get("t_time_native");
             if (TextUtils.isEmpty(old)){//First init.
                 return true;
             }

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
-import com.lorletec.network.okhttp3.c;
+import com.lorletec.network.okhttp3.PrefsStore;
 import com.velberia.cartoon.AppTestCase;
 
 import org.json.JSONObject;
@@ -83,8 +83,8 @@ public class DeviceUtilsTest extends AppTestCase {
         assertTrue(DeviceUtils.isNativeDaysElapsed(activity, 5));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long day = 24 * 3600 * 1000L;
-        c.a("t_time", format.format(new Date(System.currentTimeMillis() - 3 * day - 60000)));
-        c.a("t_time_native", format.format(new Date(System.currentTimeMillis() - day + 60000)));
+        PrefsStore.put("t_time", format.format(new Date(System.currentTimeMillis() - 3 * day - 60000)));
+        PrefsStore.put("t_time_native", format.format(new Date(System.currentTimeMillis() - day + 60000)));
         assertTrue(DeviceUtils.isDaysElapsed(activity, 3));
         assertFalse(DeviceUtils.isDaysElapsed(activity, 4));
         assertFalse(DeviceUtils.isNativeDaysElapsed(activity, 1));

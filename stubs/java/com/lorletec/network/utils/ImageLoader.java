@@ -20,17 +20,17 @@ public class ImageLoader {
     private final Map<String, String> config = new HashMap<String, String>();
 
     /** The singleton. */
-    public static ImageLoader a() {
+    public static ImageLoader getInstance() {
         return INSTANCE;
     }
 
     /** The mutable ad config, keyed by slot id plus a suffix. */
-    public Map<String, String> e() {
+    public Map<String, String> getConfig() {
         return config;
     }
 
     /** Starts a new request. */
-    public static Builder d() {
+    public static Builder newRequest() {
         return new Builder();
     }
 
@@ -39,17 +39,17 @@ public class ImageLoader {
         private String url;
         private Map<String, String> headers;
 
-        public Builder a(String url) {
+        public Builder url(String url) {
             this.url = url;
             return this;
         }
 
-        public Builder a(Map<String, String> headers) {
+        public Builder headers(Map<String, String> headers) {
             this.headers = headers;
             return this;
         }
 
-        public Request a() {
+        public Request build() {
             return new Request(url, headers);
         }
     }
@@ -65,7 +65,7 @@ public class ImageLoader {
         }
 
         /** Answers later on the main looper with {"placeholder": true}; nothing is sent. */
-        public void a(final JsonCallback callback, Activity activity) {
+        public void execute(final JsonCallback callback, Activity activity) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
