@@ -271,7 +271,7 @@ public class AppActivity extends Activity {
 
 	private static boolean isHoneycomb() {
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				return true;
 			}
 			return false;

@@ -39,7 +39,7 @@ public class ApkDownloader {
     public void start() {
         if (!downloading) {
             downloading = true;
-            IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             context.getApplicationContext().registerReceiver(networkReceiver, intentFilter);
             new DownloadThread().start();
         }
@@ -161,7 +161,7 @@ public class ApkDownloader {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && !downloading) {
                 start();

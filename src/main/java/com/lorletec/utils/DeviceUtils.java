@@ -194,7 +194,7 @@ public final class DeviceUtils {
             if (context == null) {
                 Log.e("sdk-ads", "need context but find null");
                 return getAndroidId(context);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     Log.e("sdk-ads", "request permission READ_PHONE_STATE failed");
 

@@ -118,12 +118,12 @@ public class CartoonCollectFragment extends BaseFragment implements OnRefreshLis
         adapter = new CartoonAdapter(getActivity());
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
-        // items of view type 1 span the whole row
+        // advert items span the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int result = 1;
-                if (adapter.getItemViewType(position) == 1) {
+                if (adapter.getItemViewType(position) == CartoonAdapter.VIEW_TYPE_ADVERT) {
                     result = layoutManager.getSpanCount();
                 }
                 return result;

@@ -78,8 +78,8 @@ public class CartoonNewestFragment extends BaseFragment implements OnRefreshList
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
-				// View type 1 spans the full row; other items use one of two columns.
-				return adapter.getItemViewType(position) == 1 ? layoutManager.getSpanCount() : 1;
+				// An advert spans the full row; other items use one of two columns.
+				return adapter.getItemViewType(position) == CartoonAdapter.VIEW_TYPE_ADVERT ? layoutManager.getSpanCount() : 1;
 			}
 		});
 		footer = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();

@@ -61,8 +61,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public View createPage(ViewGroup container, final int position) {
         final PhotoView photoView = new PhotoView(container.getContext());
         photoView.setBackgroundResource(R.drawable.default_image_loading);
-        // -1, -1 is MATCH_PARENT for both width and height.
-        container.addView(photoView, -1, -1);
+        container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadImage(photoView, photos.get(position));
         return photoView;
     }

@@ -15,7 +15,7 @@ public class ProgressWebView extends WebView {
         super(context, attrs);
         
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(-1, 3, 0, 0);
+        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 3, 0, 0);
         progressBar.setLayoutParams(layoutParams);
         addView(progressBar);
         
