@@ -118,12 +118,12 @@ public class AppActivity extends Activity {
 		layout.addView(this.loadingView);
 
 		RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		layout.addView(webView, webviewParams);
 
-		android.widget.RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
 				deviceUtils.dpToPx(this, 2));
 		layout.addView(progressView, progressParams);
 		return layout;
