@@ -41,7 +41,7 @@ public class ShareFragment extends AppCompatDialogFragment {
         // Runs in onStart because the dialog window exists only by then; width becomes the display
         // width in pixels while the current height is kept.
         getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
-        final LinearLayout animLayout = (LinearLayout) getView().findViewById(R.id.animLayout);
+        final LinearLayout animLayout = getView().findViewById(R.id.animLayout);
         final Animation an = AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_pop_enter);
         animLayout.startAnimation(an);
     }
@@ -52,7 +52,7 @@ public class ShareFragment extends AppCompatDialogFragment {
         // listener is attached after starting, which still works because the animation advances on
         // later frames.
         final Animation an = AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_pop_exit);
-        final LinearLayout animLayout = (LinearLayout) getView().findViewById(R.id.animLayout);
+        final LinearLayout animLayout = getView().findViewById(R.id.animLayout);
         animLayout.startAnimation(an);
         an.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -17,12 +17,12 @@ public class UpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
         version = (VersionInfo) getIntent().getSerializableExtra("version");
-        final TextView title = (TextView) findViewById(R.id.title);
-        final TextView message = (TextView) findViewById(R.id.message);
+        final TextView title = findViewById(R.id.title);
+        final TextView message = findViewById(R.id.message);
         title.setText(version.title);
         message.setText(version.message);
 
-        cancelButton = (ImageView) findViewById(R.id.cancel);
+        cancelButton = findViewById(R.id.cancel);
         if (version.force) {
             cancelButton.setVisibility(View.GONE);
         }

@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new GuidePagerAdapter(this);
         viewPager.setAdapter(adapter);
     }

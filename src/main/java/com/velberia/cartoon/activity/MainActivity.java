@@ -44,12 +44,12 @@ public class MainActivity extends BaseActivity {
 	private void initViews() {
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
-		pager = (ViewPager) findViewById(R.id.container);
+		pager = findViewById(R.id.container);
 		pager.setAdapter(pagerAdapter);
 		// A limit of 2 keeps all three tab fragments alive, so switching tabs does not rebuild
 		// them and rerun their first refresh.
 		pager.setOffscreenPageLimit(2);
-		TabLayout tab = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tab = findViewById(R.id.tabs);
 		tab.setupWithViewPager(pager);
 	}
 

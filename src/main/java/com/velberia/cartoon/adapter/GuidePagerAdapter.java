@@ -63,8 +63,8 @@ public class GuidePagerAdapter extends PagerAdapter {
     private View createGuidePage(int position) {
         // Inflated without a parent. instantiateItem adds it to the container.
         View view = LayoutInflater.from(activity).inflate(R.layout.guide_adapter, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        TextView tv = (TextView) view.findViewById(R.id.use);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        TextView tv = view.findViewById(R.id.use);
         imageView.setImageResource(guideImages[position]);
         // With five images, only position 4 shows the button.
         tv.setVisibility(position == guideImages.length - 1 ? View.VISIBLE : View.GONE);

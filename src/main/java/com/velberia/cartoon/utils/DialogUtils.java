@@ -41,7 +41,7 @@ public final class DialogUtils {
     public static Dialog createLoadingDialog(Context context, String message, boolean cancelOnOutside) {
         // Inflated without a parent, so the size is given explicitly at setContentView.
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-        TextView tipTextView = (TextView) view.findViewById(R.id.tipTextView);
+        TextView tipTextView = view.findViewById(R.id.tipTextView);
         tipTextView.setText(message);
         Dialog loadingDialog = new Dialog(context, R.style.progressDialog);
         loadingDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

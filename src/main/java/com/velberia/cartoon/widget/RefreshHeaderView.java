@@ -31,10 +31,10 @@ public class RefreshHeaderView extends RelativeLayout implements RefreshTrigger 
         super(context, attrs, defStyleAttrs);
         inflate(context, R.layout.layout_irecyclerview_refresh_header_view, this);
 
-        imageView1 = (ImageView) findViewById(R.id.imageload1);
-        imageView2 = (ImageView) findViewById(R.id.imageload2);
-        imageView3 = (ImageView) findViewById(R.id.imageload3);
-        imageView4 = (ImageView) findViewById(R.id.imageload4);
+        imageView1 = findViewById(R.id.imageload1);
+        imageView2 = findViewById(R.id.imageload2);
+        imageView3 = findViewById(R.id.imageload3);
+        imageView4 = findViewById(R.id.imageload4);
 
         // Counts 360 down to 0 every second and repeats until cancelled, so the images keep
         // turning.

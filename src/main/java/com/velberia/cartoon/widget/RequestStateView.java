@@ -59,9 +59,9 @@ public class RequestStateView extends FrameLayout {
     }
 
     private void initViews() {
-        errorLayout = (RelativeLayout) findViewById(R.id.errorLayout);
-        messageLayout = (RelativeLayout) findViewById(R.id.messageLayout);
-        messageText = (TextView) findViewById(R.id.message);
+        errorLayout = findViewById(R.id.errorLayout);
+        messageLayout = findViewById(R.id.messageLayout);
+        messageText = findViewById(R.id.message);
         // The whole view is the click target, so retry fires in both error and message states.
         setOnClickListener(new OnClickListener() {
             @Override
