@@ -166,8 +166,8 @@ public class ShareFragment extends AppCompatDialogFragment {
             sp.setTitleUrl(shareModel.getTargetUrl()); // 标题的超链接
             sp.setText(shareModel.getContent());// 分享文本
             sp.setImageUrl(shareModel.getIconUrl());
-            Platform qZone = ShareSDK.getPlatform(QQ.NAME);
-            qZone.share(sp);
+            Platform qq = ShareSDK.getPlatform(QQ.NAME);
+            qq.share(sp);
         }
     }
 

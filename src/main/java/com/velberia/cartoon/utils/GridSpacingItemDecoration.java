@@ -9,9 +9,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
-    public GridSpacingItemDecoration(int spacingDp) {
-        // Stored unconverted; Rect offsets are in pixels.
-        this.spacing = spacingDp;
+    public GridSpacingItemDecoration(int spacing) {
+        // In pixels, like the Rect offsets.
+        this.spacing = spacing;
     }
 
     @Override
@@ -27,8 +27,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
         // Throws ClassCastException unless the RecyclerView uses a GridLayoutManager.
         GridLayoutManager manager = (GridLayoutManager) parent.getLayoutManager();
-        int spanSize = manager.getSpanSizeLookup().getSpanIndex(position, manager.getSpanCount());
-        if (spanSize == 1) {
+        int spanIndex = manager.getSpanSizeLookup().getSpanIndex(position, manager.getSpanCount());
+        if (spanIndex == 1) {
             outRect.left = spacing;
         }
     }
