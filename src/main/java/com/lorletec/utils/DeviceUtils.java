@@ -57,9 +57,9 @@ public final class DeviceUtils {
         try {
             if (context != null) {
                 Activity activity = (Activity) context;
-                Display getOrient = activity.getWindowManager().getDefaultDisplay();
+                Display display = activity.getWindowManager().getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
-                getOrient.getMetrics(metrics);
+                display.getMetrics(metrics);
                 w = metrics.widthPixels;
             }
         } catch (Exception e) {
@@ -76,9 +76,9 @@ public final class DeviceUtils {
         try {
             if (context != null) {
                 Activity activity = (Activity) context;
-                Display getOrient = activity.getWindowManager().getDefaultDisplay();
+                Display display = activity.getWindowManager().getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
-                getOrient.getMetrics(metrics);
+                display.getMetrics(metrics);
                 h = metrics.heightPixels;
             }
         } catch (Exception e) {
@@ -208,12 +208,12 @@ public final class DeviceUtils {
                         int len = permissions.length;
 
                         if (len > 0) {
-                            String permission2Check_0 = permissions[0];
+                            String permission = permissions[0];
                             int permissionResult = ContextCompat
                                     .checkSelfPermission(activity,
-                                            permission2Check_0);
+                                            permission);
                             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
-                                permissionList.add(permission2Check_0);
+                                permissionList.add(permission);
                             }
 
                         }
@@ -400,23 +400,23 @@ public final class DeviceUtils {
     public static int getCarrierType(Context context) {
         int carrier = 0;// unknown
         try {
-            int permission2 = context.checkCallingOrSelfPermission(
+            int permission = context.checkCallingOrSelfPermission(
                     Manifest.permission.READ_PHONE_STATE
             );
 
-            if (PackageManager.PERMISSION_GRANTED == permission2) {
+            if (PackageManager.PERMISSION_GRANTED == permission) {
 
                 TelephonyManager manager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 // sim operator (46000,46002,46007:cmcc;46001:unicom;46003:telecom)
-                String IMSI = manager.getSimOperator();
-                if (IMSI != null) {
-                    if (IMSI.equals("46000") || IMSI.equals("46002")
-                            || IMSI.equals("46007")) {
+                String operator = manager.getSimOperator();
+                if (operator != null) {
+                    if (operator.equals("46000") || operator.equals("46002")
+                            || operator.equals("46007")) {
                         carrier = 1;
-                    } else if (IMSI.equals("46001")) {
+                    } else if (operator.equals("46001")) {
                         carrier = 2;
-                    } else if (IMSI.equals("46003")) {
+                    } else if (operator.equals("46003")) {
                         carrier = 3;
                     }
                 }
@@ -489,17 +489,17 @@ public final class DeviceUtils {
      * build request json
      */
     private static String buildRequestJson(Context context,String aid) {
-        JSONObject localJSONObject = null;
+        JSONObject requestJson = null;
         try {
-            localJSONObject = new JSONObject();
-            localJSONObject.put("version", "3.0");
+            requestJson = new JSONObject();
+            requestJson.put("version", "3.0");
             if (!TextUtils.isEmpty(aid)){
-                localJSONObject.put("aid", aid);
+                requestJson.put("aid", aid);
             }
             HashMap<String, Object> appMaps = new HashMap<String, Object>();
             appMaps.put("version", getAppVersionInfo(context));
             appMaps.put("package_name", getPackageName(context));
-            localJSONObject.put("app", new JSONObject(appMaps));
+            requestJson.put("app", new JSONObject(appMaps));
 
             HashMap<String, Object> deviceMaps = new HashMap<String, Object>();
             deviceMaps.put("physical_width", Integer.valueOf(getScreenWidth(context)));
@@ -516,13 +516,13 @@ public final class DeviceUtils {
             deviceMaps.put("network", Integer.valueOf(getNetworkType(context)));//Wifi/2g/3g/4g
             deviceMaps.put("operator", Integer.valueOf(getCarrierType(context)));
             deviceMaps.put("oreintation", Integer.valueOf(getRotation(context)));
-            localJSONObject.put("device", new JSONObject(deviceMaps));
+            requestJson.put("device", new JSONObject(deviceMaps));
         } catch (Exception e) {
             e.printStackTrace();
         }
         String json = "";
-        if (localJSONObject != null) {
-            json = localJSONObject.toString();
+        if (requestJson != null) {
+            json = requestJson.toString();
         }
         return json;
     }
